@@ -28,7 +28,7 @@ public class DAPIClient extends BaseClient {
    * @param snid - social network identifier
    */
   public DAPIClient(Context context, String appId, String user, String snid) {
-    this(context, "https://api.service.example/", appId, user, snid);
+    this(context, System.getProperty("dapi.url", "https://api.service.example/"), appId, user, snid);
   }
 
   /**

@@ -55,7 +55,7 @@ public class AnonUserSession extends UserSession {
     @Override
     DAPIClient getDAPIClient(Context ctx) {
         if (mDapiClient == null) {
-            mDapiClient = createClient(ctx, "https://api.service.example/");
+            mDapiClient = createClient(ctx, System.getProperty("dapi.url", "https://api.service.example/"));
         }
         return mDapiClient;
     }

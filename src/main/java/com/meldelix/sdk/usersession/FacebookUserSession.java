@@ -63,7 +63,7 @@ public class FacebookUserSession extends UserSession {
     @Override
     DAPIClient getDAPIClient(Context ctx) {
         if (mDapiClient == null) {
-            mDapiClient = createClient(ctx, "https://api.service.example/");
+            mDapiClient = createClient(ctx, System.getProperty("dapi.url", "https://api.service.example/"));
         }
         return mDapiClient;
     }
