@@ -11,6 +11,7 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.meldelix.dapi.DAPIServer;
 import com.meldelix.sdk.DapiTestCase;
+import com.meldelix.sdk.installtracker.InstallTracker;
 import com.meldelix.sdk.usersession.UserSessionManager;
 
 import java.math.BigInteger;
@@ -156,5 +157,21 @@ public class ZDKAneExtensionTest extends DapiTestCase {
         assertEquals("1", ftue.getString("gameNetworkId"));
         assertEquals("fb-42", ftue.getString("gameNetworkUserId"));
         assertTrue(ftue.has("zDID"));
+    }
+
+    @Test
+    public void ftueThatFailedIsSentAgainWhenTheTrackerStartsUntilItSucceeds() throws Exception {
+        dapi.stop();
+        call("installtracker_sendFTUECompletedRequest", GAME, "1", "fb-42");
+        dapi = new DAPIServer();
+        System.setProperty("dapi.url", dapi.getUrl());
+        clearStatic(InstallTracker.class, "singleton");
+
+        call("installtracker_sendAdClickRequestForGameId", GAME, "2", "Two", "s", "a", "c", "p");
+        assertEquals("fb-42", calls(2, "casper.publish", "FTUEComplete").get(0).args.getString("gameNetworkUserId"));
+        call("installtracker_sendFTUECompletedRequest", GAME, "1", "fb-42");
+        call("installtracker_sendAdClickRequestForGameId", GAME, "2", "Two", "s", "a", "c", "p");
+        assertEquals(2, calls(3, "casper.publish", "AdClick").size());
+        assertEquals(1, calls(3, "casper.publish", "FTUEComplete").size());
     }
 }
