@@ -55,21 +55,26 @@ public class DAPIClientTest extends DapiTestCase {
     }
 
     @Test
-    public void anHttpErrorStatusReachesTheListenersOnError() throws Exception {
+    public void httpErrorStatusesReachTheListenersOnError() throws Exception {
         final BlockingQueue<Integer> statuses = new LinkedBlockingQueue<Integer>();
-        new DAPIClient(context, dapi.getUrl() + "missing", APP, null, "24").call("track.logVisit", ARGS,
-                new ResponseListener<DAPIResponse>() {
-                    @Override
-                    public void onSuccess(int code, Header[] headers, DAPIResponse response) {
-                        statuses.add(-code);
-                    }
+        DAPIClient client = new DAPIClient(context, dapi.getUrl() + "missing", APP, null, "24");
+        // more errors than the connections a route may hold: none may keep its connection
+        for (int i = 0; i < 3; i++) {
+            client.call("track.logVisit", ARGS, new ResponseListener<DAPIResponse>() {
+                @Override
+                public void onSuccess(int code, Header[] headers, DAPIResponse response) {
+                    statuses.add(-code);
+                }
 
-                    @Override
-                    public void onError(int error, String description, DAPIResponse response) {
-                        assertNull(response);
-                        statuses.add(error);
-                    }
-                });
-        assertEquals(Integer.valueOf(404), statuses.poll(10, TimeUnit.SECONDS));
+                @Override
+                public void onError(int error, String description, DAPIResponse response) {
+                    assertNull(response);
+                    statuses.add(error);
+                }
+            });
+        }
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Integer.valueOf(404), statuses.poll(10, TimeUnit.SECONDS));
+        }
     }
 }
