@@ -51,7 +51,7 @@ public class DAPIClientTest extends DapiTestCase {
                 }
             }
         }
-        assertEquals(2, calls(3, "track.logVisit", null).stream().filter(call -> call.signature != null).count());
+        assertEquals(2, calls.stream().filter(call -> call.signature != null).count());
     }
 
     @Test
