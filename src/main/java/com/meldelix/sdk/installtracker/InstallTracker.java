@@ -282,9 +282,17 @@ public class InstallTracker
     
     private void adNetworkConfirmDownload(final String sourceGameId) {
 
-        TelephonyManager tm = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String mobileCarrier = tm.getNetworkOperatorName();
-        String imei = tm.getDeviceId();
+        String mobileCarrier = null;
+        String imei = null;
+        try{
+            TelephonyManager tm = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
+            if(tm != null){
+                mobileCarrier = tm.getNetworkOperatorName();
+                imei = tm.getDeviceId();
+            }
+        }catch(Throwable t){
+            Log.w(TAG, "Error getting the mobile carrier and device id", t);
+        }
         String deviceId = Settings.Secure.getString(sContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         if(TextUtils.isEmpty(deviceId)) {
             deviceId = getSaltedMac();

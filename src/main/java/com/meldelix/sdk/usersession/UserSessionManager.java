@@ -72,14 +72,13 @@ public class UserSessionManager {
      * 
      * @param snid
      * @param config
-     * @return always true
+     * @return true if the session was written to disk
      */
     private boolean save(int snid, UserSession config) {
         SharedPreferences pref = mContext.getSharedPreferences("sessions_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(Integer.toString(snid), config.serialize());
-        editor.commit();
-        return true;
+        return editor.commit();
     }
     
     private void restore() {

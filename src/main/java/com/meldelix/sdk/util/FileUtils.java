@@ -68,6 +68,7 @@ public class FileUtils {
                     bufferedOutStream.close();
                 } catch (IOException ioe) {
                     android.util.Log.e("FileUtils", "error closing output stream: " + ioe.getMessage());
+                    success = false;
                 }
             }
         }

@@ -131,7 +131,7 @@ public class Log {
 	    
 	  }
 	  
-	  public void log(final String level, final String tag, final String item) {
+	  public synchronized void log(final String level, final String tag, final String item) {
 	    if (CONTEXT != null) {
         if (mBackgroundHandler == null && mBackgroundThread == null) {
           try {

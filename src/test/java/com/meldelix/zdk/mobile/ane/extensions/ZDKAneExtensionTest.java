@@ -1,10 +1,13 @@
 package com.meldelix.zdk.mobile.ane.extensions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
@@ -77,6 +80,15 @@ public class ZDKAneExtensionTest extends DapiTestCase {
     }
 
     @Test
+    public void setupThatCannotLogInCallsBackWithTheError() throws Exception {
+        dapi.stop();
+        call("track_setup", "cb", GAME);
+        String[] event = ane.nextStatusEvent(10, TimeUnit.SECONDS);
+        assertEquals("cb", event[0]);
+        assertEquals(600, new JSONObject(event[1]).getInt("errorCode"));
+    }
+
+    @Test
     public void visitSendsLogVisitWithTheSessionUserOnlyAfterSetup() throws Exception {
         call("track_visit", "1", "{}");
         assertEquals(0, dapi.awaitCalls(1, 300).size());
@@ -129,6 +141,16 @@ public class ZDKAneExtensionTest extends DapiTestCase {
         assertEquals(GAME, confirm.getString("sourceGameId"));
         byte[] sha1 = MessageDigest.getInstance("SHA1").digest(confirm.getString("deviceId").getBytes());
         assertEquals(String.format("%040x", new BigInteger(1, sha1)), confirm.getString("odin1"));
+    }
+
+    @Test
+    public void firstLaunchIsConfirmedWithoutThePhoneStatePermission() throws Exception {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        call("installtracker_sendAppFirstLaunchRequest", GAME);
+        JSONObject confirm = calls(2, "casper.adNetworkConfirmDownload", null).get(0).args;
+        assertEquals(GAME, confirm.getString("sourceGameId"));
+        assertFalse(confirm.has("imei"));
     }
 
     @Test

@@ -56,6 +56,11 @@ public class Setup implements FREFunction {
                 public void onError(int errorCode, String errorMessage) {
                     System.out.println("java: onError(int " + errorCode + ", String " + errorMessage + ") {");
                     Log.e("Track", "Failed to init anonymous auth");
+                    try {
+                        Utilities.callCallback(context, cbId, new JSONObject(), errorCode, errorMessage);
+                    } catch (JSONException e) {
+                        Log.e(ZdkANEContext.TAG, e.getMessage(), e);
+                    }
                 }
             });
 
