@@ -157,8 +157,8 @@ public class DAPIRequest extends BaseRequest<DAPIResponse> {
       // Allows for custom encoding on the fly based on different request types of DAPI
       switch (mType) {
         case PRE_ASSEMBLED:
-          payload = (String) getParams().get("p");
-          sig = (String) getParams().get("s");
+          payload = getParams().get("p");
+          sig = getParams().get("s");
           break;
         case BLANK_SIGNATURE:
           payload = performEncoding(false, true);
@@ -248,17 +248,17 @@ public class DAPIRequest extends BaseRequest<DAPIResponse> {
    * @see DAPIEncoder#encodeSignature(String, String, String, String, String)
    */
   private String performEncoding(boolean isUserAuth, boolean isPayload) {
-    String method = (String) getParams().get("a");
-    String argsList = (String) getParams().get("al");
-    String id = (String) getParams().get("id");
-    String appId = (String) getParams().get("ai");
-    String sn = (String) getParams().get("sn");
+    String method = getParams().get("a");
+    String argsList = getParams().get("al");
+    String id = getParams().get("id");
+    String appId = getParams().get("ai");
+    String sn = getParams().get("sn");
 
     try {
       if (isUserAuth) {
         if (isPayload) {
-          String session = (String) getParams().get("session");
-          String user = (String) getParams().get("user");
+          String session = getParams().get("session");
+          String user = getParams().get("user");
 
           if (session != null && user != null) {
             return DAPIEncoder.encodePayload(method, argsList, id, appId, sn, session, user);
@@ -270,7 +270,7 @@ public class DAPIRequest extends BaseRequest<DAPIResponse> {
         if (isPayload) {
           return DAPIEncoder.encodePayload(method, argsList, id, appId, sn);
         } else {
-          String secret = (String) getParams().get("secret");
+          String secret = getParams().get("secret");
 
           if (secret != null) {
             return DAPIEncoder.encodeSignature(method, argsList, id, appId, sn, secret);
