@@ -306,10 +306,8 @@ public class InstallTracker
         JSONObject al = new JSONObject();
 
         try{
-            String bundleId = "";
-            String appVersion = "";
-            bundleId = sContext.getApplicationInfo().packageName;
-            appVersion = String.valueOf(sContext.getPackageManager().getPackageInfo(sContext.getApplicationInfo().packageName, 0).versionCode);
+            String bundleId = sContext.getApplicationInfo().packageName;
+            String appVersion = String.valueOf(sContext.getPackageManager().getPackageInfo(sContext.getApplicationInfo().packageName, 0).versionCode);
 
             al.put("sourceGameId", sourceGameId);
             al.put("clientId", "3");

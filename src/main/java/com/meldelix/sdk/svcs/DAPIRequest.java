@@ -342,7 +342,6 @@ public class DAPIRequest extends BaseRequest<DAPIResponse> {
    */
   protected static String requestCounter() {
     mCounter++;
-    String id = Integer.toString(mCounter);
-    return id;
+    return Integer.toString(mCounter);
   }
 }

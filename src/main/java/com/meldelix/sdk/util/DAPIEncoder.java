@@ -106,7 +106,6 @@ public class DAPIEncoder {
      */
     public static String  encodeSignature(String so, String al, String id, String ai, String sn, String player_secret) throws Exception {
         StringBuilder mSignatureHash = new StringBuilder();
-        String digest = null;
         
         mSignatureHash.append(so).append(":");
         mSignatureHash.append(al).append(":");
@@ -124,7 +123,7 @@ public class DAPIEncoder {
         } catch (NoSuchAlgorithmException e) {
             
             e.printStackTrace();
-            return digest;
+            return null;
         }
         md.update(mSignatureHash.toString().getBytes());
         byte[] sha1hash = md.digest();
@@ -140,8 +139,7 @@ public class DAPIEncoder {
     }
     
     public static String  encodeSignature(String so, String al, String id, String ai, String sn) throws Exception {
-       String digest = encodeSignature(so, al, id, ai, sn, null);
-       return digest;
+       return encodeSignature(so, al, id, ai, sn, null);
     }
     
     private DAPIEncoder() {}

@@ -12,21 +12,13 @@ public class AdClickRequestForGameId implements FREFunction {
   @Override
   public FREObject call(FREContext ctx, FREObject[] args) {
     try {
-      String sourceGameId = "";
-      String destGameId = "";
-      String source = "";
-      String destGame = "";
-      String affiliate = "";
-      String creative = "";
-      String campaign = "";
-
-      sourceGameId = args[0].getAsString();
-      destGameId = args[1].getAsString();
-      destGame = args[2].getAsString();
-      source = args[3].getAsString();
-      affiliate = args[4].getAsString();
-      creative = args[5].getAsString();
-      campaign = args[6].getAsString();
+      String sourceGameId = args[0].getAsString();
+      String destGameId = args[1].getAsString();
+      String destGame = args[2].getAsString();
+      String source = args[3].getAsString();
+      String affiliate = args[4].getAsString();
+      String creative = args[5].getAsString();
+      String campaign = args[6].getAsString();
 
       InstallTracker tracker = InstallTracker.getInstance(ctx.getActivity().getApplicationContext());
       tracker.adClicked(sourceGameId, destGameId, destGame, source, affiliate, creative, campaign);

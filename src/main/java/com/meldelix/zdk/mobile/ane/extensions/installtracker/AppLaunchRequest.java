@@ -20,8 +20,7 @@ public class AppLaunchRequest implements FREFunction {
     try {
       System.err.println("AppLaunchRequest call");
       System.out.println("AppLaunchRequest call)");
-      String gameId = "";
-      gameId = args[0].getAsString();
+      String gameId = args[0].getAsString();
       InstallTracker tracker = InstallTracker.getInstance(ctx.getActivity().getApplicationContext());
       tracker.appLaunch(gameId);
 

@@ -12,13 +12,9 @@ public class FTUECompletedRequest implements FREFunction {
   @Override
   public FREObject call(FREContext ctx, FREObject[] args) {
     try {
-      String gameId = "";
-      String snid = "";
-      String snuid = "";
-
-      gameId = args[0].getAsString();
-      snid = args[1].getAsString();
-      snuid = args[2].getAsString();
+      String gameId = args[0].getAsString();
+      String snid = args[1].getAsString();
+      String snuid = args[2].getAsString();
 
       InstallTracker tracker = InstallTracker.getInstance(ctx.getActivity().getApplicationContext());
       tracker.ftueComplete(gameId, snid, snuid);
