@@ -29,7 +29,7 @@ public abstract class DapiTestCase {
     @Before
     public void startDapi() throws Exception {
         clearStatic(InstallTracker.class, "singleton");
-        clearStatic(UserSessionManager.class, "mUserSessionManager");
+        clearStatic(UserSessionManager.class, "sUserSessionManager");
         clearStatic(TrackFunctions.class, "_instance");
         clearStatic(Track.class, "_preferences");
         dapi = new DAPIServer();

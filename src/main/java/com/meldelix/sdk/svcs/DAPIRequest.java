@@ -28,7 +28,7 @@ import org.apache.http.message.BasicNameValuePair;
  * @see DAPIClient
  */
 public class DAPIRequest extends BaseRequest<DAPIResponse> {
-  private static int mCounter = 0;
+  private static int sCounter = 0;
 
   /**
    * Enum for DAPI requests associated with how they should be encoded
@@ -341,7 +341,7 @@ public class DAPIRequest extends BaseRequest<DAPIResponse> {
    * @return the request ID to send to the server as a string representation of the ID assigned to the current request.
    */
   protected static String requestCounter() {
-    mCounter++;
-    return Integer.toString(mCounter);
+    sCounter++;
+    return Integer.toString(sCounter);
   }
 }

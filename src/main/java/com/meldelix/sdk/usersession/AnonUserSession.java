@@ -49,7 +49,7 @@ public class AnonUserSession extends UserSession {
         mToken = token;
         mTokenExpires = expires;
         
-        sSnId = 24;
+        mSnId = 24;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AnonUserSession extends UserSession {
     }
     
     private DAPIClient createClient(Context ctx, String domain) {
-        DAPIClient dapiClient = new DAPIClient(ctx, mAppId, mUserId, Integer.toString(sSnId));
+        DAPIClient dapiClient = new DAPIClient(ctx, mAppId, mUserId, Integer.toString(mSnId));
         dapiClient.setSession(JSONObject.quote(mToken));
         return dapiClient;
     }

@@ -39,7 +39,7 @@ public class FacebookUserSession extends UserSession {
         
         mAccessToken = accessToken;
         mAccessTokenExpires = expires;
-        sSnId = 1;
+        mSnId = 1;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FacebookUserSession extends UserSession {
     }
     
     private DAPIClient createClient(Context ctx, String domain) {
-        DAPIClient dapiClient = new DAPIClient(ctx, domain, mAppId, mZid, Integer.toString(sSnId));
+        DAPIClient dapiClient = new DAPIClient(ctx, domain, mAppId, mZid, Integer.toString(mSnId));
         dapiClient.setSession(String.format("{\"user_id\":\"%s\",\"access_token\":\"%s\",\"oauth\":true}", mUserId, mAccessToken));
         return dapiClient;
     }

@@ -10,7 +10,7 @@ public abstract class UserSession {
     
     private static final String TAG = UserSession.class.getSimpleName();
     protected static String sDapiUrl = "http://api.service.example/";
-    protected int sSnId;
+    protected int mSnId;
         
     public String mZid;
     protected String mAppId;

@@ -17,7 +17,7 @@ public class UserSessionManager {
 
     private static final String TAG = UserSessionManager.class.getSimpleName();  
     
-    private static UserSessionManager mUserSessionManager;
+    private static UserSessionManager sUserSessionManager;
     
     private final Context mContext;
     private final SparseArray<UserSession> mSessions;
@@ -40,10 +40,10 @@ public class UserSessionManager {
      * @return the shared instance
      */
     public static synchronized UserSessionManager getInstance(Context ctx) {
-        if (mUserSessionManager == null) {
-            mUserSessionManager = new UserSessionManager(ctx);            
+        if (sUserSessionManager == null) {
+            sUserSessionManager = new UserSessionManager(ctx);            
         }
-        return mUserSessionManager;
+        return sUserSessionManager;
     }
     
     public boolean addSession(int snid, UserSession config) {

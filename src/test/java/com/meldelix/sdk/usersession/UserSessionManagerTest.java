@@ -23,7 +23,7 @@ public class UserSessionManagerTest extends DapiTestCase {
                 .put("user_id", "fb-42").put("access_token", "fb-token").put("expires", 1900000000L).toString()));
         context.getSharedPreferences("sessions_pref", Context.MODE_PRIVATE).edit().putString("7", "{}").commit();
 
-        clearStatic(UserSessionManager.class, "mUserSessionManager");
+        clearStatic(UserSessionManager.class, "sUserSessionManager");
         UserSessionManager restored = UserSessionManager.getInstance(context);
         assertEquals("2001", restored.getSession(24).mZid);
         assertEquals("3001", restored.getSession(1).mZid);
