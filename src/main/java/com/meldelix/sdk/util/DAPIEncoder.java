@@ -23,73 +23,73 @@ public class DAPIEncoder {
      * @throws Exception
      */
     public static String  encodePayload(String so, String al, String id, String ai, String sn, String us, String u) throws Exception {
-        StringBuilder mLegacyPayload = new StringBuilder();     
+        StringBuilder legacyPayload = new StringBuilder();     
         
-        mLegacyPayload.append("{");
+        legacyPayload.append("{");
         
-        mLegacyPayload.append("\"a\":\"");
-        mLegacyPayload.append(so);
-        mLegacyPayload.append("\",");
+        legacyPayload.append("\"a\":\"");
+        legacyPayload.append(so);
+        legacyPayload.append("\",");
             
-        mLegacyPayload.append("\"al\":");
-        mLegacyPayload.append(JSONObject.quote(al));
-        mLegacyPayload.append(",");
+        legacyPayload.append("\"al\":");
+        legacyPayload.append(JSONObject.quote(al));
+        legacyPayload.append(",");
             
-        mLegacyPayload.append("\"id\":\"");
-        mLegacyPayload.append(id);
-        mLegacyPayload.append("\",");
+        legacyPayload.append("\"id\":\"");
+        legacyPayload.append(id);
+        legacyPayload.append("\",");
             
-        mLegacyPayload.append("\"ai\":\"");
-        mLegacyPayload.append(ai);
-        mLegacyPayload.append("\",");
+        legacyPayload.append("\"ai\":\"");
+        legacyPayload.append(ai);
+        legacyPayload.append("\",");
             
-        mLegacyPayload.append("\"sn\":\"");
-        mLegacyPayload.append(sn);
-        mLegacyPayload.append("\",");
+        legacyPayload.append("\"sn\":\"");
+        legacyPayload.append(sn);
+        legacyPayload.append("\",");
             
-        mLegacyPayload.append("\"us\":");
-        mLegacyPayload.append(JSONObject.quote(us));
-        mLegacyPayload.append(",");                
+        legacyPayload.append("\"us\":");
+        legacyPayload.append(JSONObject.quote(us));
+        legacyPayload.append(",");                
         
-        mLegacyPayload.append("\"u\":\"");
-        mLegacyPayload.append(u);
-        mLegacyPayload.append("\"");
+        legacyPayload.append("\"u\":\"");
+        legacyPayload.append(u);
+        legacyPayload.append("\"");
         
-        mLegacyPayload.append("}");
+        legacyPayload.append("}");
         
-        return mLegacyPayload.toString();
+        return legacyPayload.toString();
         
     }
     
     public static String  encodePayload(String so, String al, String id, String ai, String sn) throws Exception { 
         
-        StringBuilder mLegacyPayload = new StringBuilder();
+        StringBuilder legacyPayload = new StringBuilder();
         
-        mLegacyPayload.append("{");
+        legacyPayload.append("{");
         
-        mLegacyPayload.append("\"a\":\"");
-        mLegacyPayload.append(so);
-        mLegacyPayload.append("\",");
+        legacyPayload.append("\"a\":\"");
+        legacyPayload.append(so);
+        legacyPayload.append("\",");
             
-        mLegacyPayload.append("\"al\":");
-        mLegacyPayload.append(JSONObject.quote(al));
-        mLegacyPayload.append(",");
+        legacyPayload.append("\"al\":");
+        legacyPayload.append(JSONObject.quote(al));
+        legacyPayload.append(",");
             
-        mLegacyPayload.append("\"id\":\"");
-        mLegacyPayload.append(id);
-        mLegacyPayload.append("\",");
+        legacyPayload.append("\"id\":\"");
+        legacyPayload.append(id);
+        legacyPayload.append("\",");
             
-        mLegacyPayload.append("\"ai\":\"");
-        mLegacyPayload.append(ai);
-        mLegacyPayload.append("\",");
+        legacyPayload.append("\"ai\":\"");
+        legacyPayload.append(ai);
+        legacyPayload.append("\",");
             
-        mLegacyPayload.append("\"sn\":\"");
-        mLegacyPayload.append(sn);
-        mLegacyPayload.append("\"");
+        legacyPayload.append("\"sn\":\"");
+        legacyPayload.append(sn);
+        legacyPayload.append("\"");
         
-        mLegacyPayload.append("}");
+        legacyPayload.append("}");
         
-        return mLegacyPayload.toString();
+        return legacyPayload.toString();
     }
     
     /**
@@ -105,17 +105,17 @@ public class DAPIEncoder {
      * @throws Exception
      */
     public static String  encodeSignature(String so, String al, String id, String ai, String sn, String player_secret) throws Exception {
-        StringBuilder mSignatureHash = new StringBuilder();
+        StringBuilder signatureHash = new StringBuilder();
         
-        mSignatureHash.append(so).append(":");
-        mSignatureHash.append(al).append(":");
-        mSignatureHash.append(id).append(":");
-        mSignatureHash.append(ai).append(":");
-        mSignatureHash.append(sn).append(":");
+        signatureHash.append(so).append(":");
+        signatureHash.append(al).append(":");
+        signatureHash.append(id).append(":");
+        signatureHash.append(ai).append(":");
+        signatureHash.append(sn).append(":");
         if(!TextUtils.isEmpty(player_secret)){
-            mSignatureHash.append(player_secret).append(":");            
+            signatureHash.append(player_secret).append(":");            
         }
-        mSignatureHash.append("1.1");
+        signatureHash.append("1.1");
         
         MessageDigest md;
         try {
@@ -125,7 +125,7 @@ public class DAPIEncoder {
             e.printStackTrace();
             return null;
         }
-        md.update(mSignatureHash.toString().getBytes());
+        md.update(signatureHash.toString().getBytes());
         byte[] sha1hash = md.digest();
         
         StringBuffer shaDigest = new StringBuffer();

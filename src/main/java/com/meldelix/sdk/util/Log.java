@@ -114,13 +114,13 @@ public class Log {
 	    if (mConsoleFile == null) {
 	      mConsoleFile = new File(context.getCacheDir(), filename);
 	    }
-	    boolean ok = mConsoleFile.exists();
-	    if (ok) {
+	    boolean stale = mConsoleFile.exists();
+	    if (stale) {
 	      long now = System.currentTimeMillis();
 	      long oldest = mConsoleFile.lastModified();
-	      ok = (now - oldest) > (1000 * 60 * 60 * 24) || (mConsoleFile.length() > (1024 * 64));
+	      stale = (now - oldest) > (1000 * 60 * 60 * 24) || (mConsoleFile.length() > (1024 * 64));
 	    }
-	    return ok;
+	    return stale;
 	  }
 	  
 	  private synchronized String formatDate(Date today) {
