@@ -55,7 +55,7 @@ public abstract class BaseRequest<Response> implements Serializable {
   private Map<String, String> mHeaders = new HashMap<String, String>();
   private String mUrl;
   private String mErrorMessage;
-  private Map<String, String> mParams = new HashMap<String, String>();;
+  private Map<String, String> mParams = new HashMap<String, String>();
 
   // Android Request settings to be used in extended requests
   private byte[] mHttpEntityBytes = null;
@@ -219,7 +219,7 @@ public abstract class BaseRequest<Response> implements Serializable {
    * @return True if the request has a response listener associated with it
    */
   protected boolean hasListener() {
-    return (mListener != null) ? true : false;
+    return mListener != null;
   }
 
   /***************************************** Utility methods that can be overriden by extended requests *************************************/
