@@ -439,7 +439,6 @@ public class InstallTracker
             return null;
         }
 
-        byte[] sha1hash = {};
         MessageDigest digest = null;
 
         try
@@ -455,7 +454,7 @@ public class InstallTracker
         {
             digest.update(string.getBytes());
 
-            sha1hash = digest.digest();
+            byte[] sha1hash = digest.digest();
             return byteArray2Hex(sha1hash);
         }else{
             return null;

@@ -60,7 +60,7 @@ public class DAPIClient extends BaseClient {
    */
   public void call(String methodName, String methodArguments, ResponseListener<DAPIResponse> listener)
       throws Exception {
-    DAPIRequest request = null;
+    DAPIRequest request;
 
     if (!TextUtils.isEmpty(mUser) && !TextUtils.isEmpty(mSession)) {
       request = new DAPIRequest(mUrl, methodName, methodArguments, mAppId, mSnid, mSession, mUser, true, listener);
